@@ -467,7 +467,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				// frame.
 				String showtext = new String(ChessMain.uiinstance.m_viewByte,"GB2312");
 				// m_ViewString must have an entry at the current difficulty index.
-				String title = ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.difficulty]+"["+showtext+"]";
+				String title = ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.depthIndex]+"["+showtext+"]";
 				paint.getTextBounds(title, 0, title.length(), textBounds);
 				paint.getFontMetricsInt();
 				
@@ -480,7 +480,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			}
 		}
 		if(ChessMain.Mode == 1 && ChessMain.uiinstance.m_viewByte==null){
-			String title = ""+ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.difficulty];
+			String title = ""+ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.depthIndex];
 			paint.getTextBounds(title, 0, title.length(), textBounds);
 			paint.getFontMetricsInt();
 			
@@ -517,7 +517,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		String resstr="\r\n" ;
 		if(ChessMain.Mode ==1){
 			resstr ="\r\n";
-			switch (ChessMain.uiinstance.Lemon.difficulty) {
+			switch (ChessMain.uiinstance.Lemon.depthIndex) {
 			case 1:
 				resstr +="初级难度" ;
 				resstr += "\r\n"+"胜利:";
@@ -664,7 +664,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		backgroundBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.background);
 		
 		// 按皮肤加载棋盘底图和焦点图片
-		switch (ChessMain.uiinstance.Lemon.boardStyle) {
+		switch (ChessMain.uiinstance.Lemon.panelIndex) {
 		case 1:
 			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b1);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
@@ -842,7 +842,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	 */
 	public Bitmap loadAssetBitmap(String src)
 	{
-		int nStyle = ChessMain.uiinstance.Lemon.pieceStyle;
+		int nStyle = ChessMain.uiinstance.Lemon.chessIndex;
 		String strFilePath;
 		switch(nStyle)
 		{

@@ -260,7 +260,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
     }
 
     @Override
-    public void onPrivacyRuleClick() {
+    public void onPrivacyPolicy() {
         Intent intent = new Intent(instance, RuleActivity.class);
         intent.putExtra("privateRule", true);
         intent.putExtra("url", "http://www.policy-host.example/update/Protocolh/privateRulechinachess.html");
@@ -284,7 +284,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
     }
 
     @Override
-    public void onUserRuleClick() {
+    public void onUserAgreement() {
         Intent intent = new Intent(instance, RuleActivity.class);
         intent.putExtra("privateRule", false);
         intent.putExtra("url", "http://www.policy-host.example/update/Protocolh/userRules.html");
@@ -373,6 +373,10 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
         agreeLayout = policyDialog.findViewById(R.id.yszc_tongyi);
         hintLayout = policyDialog.findViewById(R.id.yszc_tongyitishi);
         agreeCheckBox = policyDialog.findViewById(R.id.yszccheckBox);
+        messageView = policyDialog.findViewById(R.id.tv_message);
+        tipView = policyDialog.findViewById(R.id.tv_tip);
+        tipSecondView = policyDialog.findViewById(R.id.tv_tip_second);
+        retryButton = policyDialog.findViewById(R.id.btn_retry);
         if (agreed) {
             agreeLayout.setVisibility(View.VISIBLE);
             hintLayout.setVisibility(View.GONE);
@@ -394,7 +398,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onUserRuleClick();
+                    listener.onUserAgreement();
                 }
             }
         }, user_rule_start, user_rule_end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -408,7 +412,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onPrivacyRuleClick();
+                        listener.onPrivacyPolicy();
                     }
                 }
             }, privacy_rule_start, content.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -505,7 +509,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
                 Log.i(TAG, "signIn get code success.");
                 Log.i(TAG, "ServerAuthCode received: " + (huaweiAccount.getAuthorizationCode() != null));
             } else {
-                Toast.makeText(this, "请登录华为账号", Toast.LENGTH_LONG);
+                Toast.makeText(this, "请登录华为账号", Toast.LENGTH_LONG).show();
                 Process.killProcess(Process.myPid());
                 Log.i(TAG, "signIn get code failed: " + ((ApiException) authHuaweiIdTask.getException()).getStatusCode());
             }

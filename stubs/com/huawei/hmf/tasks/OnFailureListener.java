@@ -1,0 +1,6 @@
+// Stand-in for the HMS task API's failure callback (com.huawei.hmf.tasks.OnFailureListener).
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
