@@ -2,7 +2,6 @@ package com.lemon.chess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +194,5 @@ public class GameTest extends ChessTestSupport {
 		assertFalse(lemon.isNetworkAvailable(null));
 		lemon.playSound(4);
 		assertTrue(shadowOf(lemon.soundPool).wasResourcePlayed(R.raw.eat));
-		assertNotEquals(null, lemon.soundPool);
 	}
 }
