@@ -160,8 +160,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				 ChessMain.uiinstance.issame=true;
 				 ChessMain.uiinstance.AddWin();
 				 String title = getScoreText();
-				// In puzzle mode, "下一局" moves on to the next puzzle, and this branch neither plays
-				// a sound nor calls StartStopGame.
+				// In puzzle mode, "下一局" moves on to the next puzzle.
 				if(ChessMain.Mode == 2){
 					new AlertDialog.Builder(ChessMain.uiinstance).
 					setTitle("友情提示").
@@ -201,10 +200,9 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						}
 					}).
 					show();
-					
-					ChessMain.uiinstance.Lemon.playSound(6);
-					ChessMain.uiinstance.StartStopGame();
 				}
+				ChessMain.uiinstance.Lemon.playSound(6);
+				ChessMain.uiinstance.StartStopGame();
 				break;
 			case 2:
 				ChessMain.uiinstance.isloadcanju =false;

@@ -81,6 +81,9 @@ public class PuzzleTest extends ChessTestSupport {
 		assertEquals(index90(mv & 255), main.m_SelMvFrom);
 		assertEquals(index90(mv >> 8), main.m_SelMvTo);
 		assertNotEquals(main.blackSteps.get(0), new String(main.m_viewByte));
+		main.btnBackChess.performClick();
+		play(main.redSteps.get(0));
+		assertEquals(2, main.m_State);
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class SkinShopTest extends ChessTestSupport {
 		Iap.addUnsignedPurchase("skinLinen");
 		openShop();
 		assertFalse(owned(0));
+		shadowOf(list).performItemClick(0);
+		assertEquals(6, list.getCount());
 	}
 
 	@Test

@@ -239,8 +239,8 @@ public class NonConsumptionActivity extends AppCompatActivity {
 
         productListView.setVisibility(View.VISIBLE);
         hasOwnedLayout.setVisibility(View.GONE);
-        // Products are appended to productInfoList, which keeps any entries added by earlier
-        // calls.
+        // productInfoList is refilled, so a second query lists each product once.
+        productInfoList.clear();
         for (ProductInfo productInfo : productInfos) {
             productInfoList.add(productInfo);
         }
