@@ -129,6 +129,10 @@ class StoreClient implements IapClient {
 
     @Override
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
+        if (ownedIds.isEmpty()) {
+            // Nothing owned: the result carries no lists.
+            return new i<>(new OwnedPurchasesResult(null, null, null), null);
+        }
         return new i<>(new OwnedPurchasesResult(new ArrayList<>(ownedIds), new ArrayList<>(ownedData),
                 new ArrayList<>(ownedSignatures)), null);
     }

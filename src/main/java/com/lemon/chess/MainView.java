@@ -1066,6 +1066,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		startHover = -1;
 		gameHover = -1;
 		settingsHover = -1;
+		invalidate();
 		return true;
 	}
 

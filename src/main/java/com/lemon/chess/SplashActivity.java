@@ -510,8 +510,8 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
                 Log.i(TAG, "ServerAuthCode received: " + (huaweiAccount.getAuthorizationCode() != null));
             } else {
                 Toast.makeText(this, "请登录华为账号", Toast.LENGTH_LONG).show();
-                Process.killProcess(Process.myPid());
                 Log.i(TAG, "signIn get code failed: " + ((ApiException) authHuaweiIdTask.getException()).getStatusCode());
+                Process.killProcess(Process.myPid());
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lemon.publish;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -28,10 +29,11 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String arg1, String[] arg2) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = 0;
 		if (uriMatcher.match(uri) == 10) {
-			db.delete(tableName, arg1, arg2);
+			count = db.delete(tableName, arg1, arg2);
 		}
-		return 0;
+		return count;
 	}
 
 	@Override
@@ -42,11 +44,14 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		Uri row = null;
 		if (uriMatcher.match(uri) == 10) {
-			db.insert(tableName, "_id", values);
-
+			long id = db.insert(tableName, "_id", values);
+			if (id != -1) {
+				row = ContentUris.withAppendedId(uri, id);
+			}
 		}
-		return null;
+		return row;
 	}
 
 	@Override
@@ -75,10 +80,11 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues arg1, String arg2, String[] arg3) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = 0;
 		if (uriMatcher.match(uri) == 10) {
-			db.update(tableName, arg1, arg2, arg3);
+			count = db.update(tableName, arg1, arg2, arg3);
 		}
-		return 0;
+		return count;
 	}
 
 }

@@ -42,7 +42,7 @@ public class ProviderRuleTest {
 		resolver.insert(URI, row);
 		assertEquals(100, length(resolver));
 		row.put("downloadlength", 250);
-		resolver.update(URI, row, "path=?", PATH);
+		assertEquals(1, resolver.update(URI, row, "path=?", PATH));
 		assertEquals(250, length(resolver));
 		resolver.delete(URI, "path=?", PATH);
 		assertEquals(-1, length(resolver));

@@ -67,8 +67,6 @@ public class NonConsumptionActivity extends AppCompatActivity {
      */
     private void handleOwnedPurchases(OwnedPurchasesResult result) {
         if (result != null && result.getInAppPurchaseDataList() != null) {
-            // The list is cleared before refilling so it holds only the IDs from this result.
-            purchasedProductIds.clear();
             List<String> inAppPurchaseDataList = result.getInAppPurchaseDataList();
             List<String> inAppSignature = result.getInAppSignature();
             for (int i = 0; i < inAppPurchaseDataList.size(); i++) {
@@ -213,10 +211,14 @@ public class NonConsumptionActivity extends AppCompatActivity {
                     public void onSuccess(OwnedPurchasesResult result) {
                         Log.i(logTag, "obtainOwnedPurchases, success");
 
-                        Log.i(logTag, "result is null" + result.getItemList().size());
+                        Log.i(logTag, "result is null" + (result == null || result.getItemList() == null));
 
+                        // The first page starts the owned IDs afresh; later pages add to them.
+                        if (continuationToken == null) {
+                            purchasedProductIds.clear();
+                        }
                         handleOwnedPurchases(result);
-                        if (!TextUtils.isEmpty(result.getContinuationToken())) {
+                        if (result != null && !TextUtils.isEmpty(result.getContinuationToken())) {
                             queryOwnedPurchases(result.getContinuationToken());
                         }
                     }
