@@ -1,5 +1,5 @@
 // Stand-in for the HMS task API (com.huawei.hmf.tasks.Task): the result of a call to an HMS
-// service. The one implementation here is b.b.d.a.i, a task that is already complete.
+// service. Tasks makes the ones here, each already complete.
 package com.huawei.hmf.tasks;
 
 public abstract class Task<TResult> {

@@ -7,9 +7,8 @@ package com.huawei.hms.iap;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.b.d.a.i;
-
 import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.OrderStatusCode;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
@@ -121,20 +120,20 @@ class StoreClient implements IapClient {
     @Override
     public Task<IsEnvReadyResult> isEnvReady() {
         if (signedIn) {
-            return new i<>(new IsEnvReadyResult(), null);
+            return Tasks.fromResult(new IsEnvReadyResult());
         }
         Intent signIn = HuaweiIdAuthManager.getService(activity, HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM).getSignInIntent();
-        return new i<>(null, new IapApiException(new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN, signIn)));
+        return Tasks.fromException(new IapApiException(new Status(OrderStatusCode.ORDER_HWID_NOT_LOGIN, signIn)));
     }
 
     @Override
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         if (ownedIds.isEmpty()) {
             // Nothing owned: the result carries no lists.
-            return new i<>(new OwnedPurchasesResult(null, null, null), null);
+            return Tasks.fromResult(new OwnedPurchasesResult(null, null, null));
         }
-        return new i<>(new OwnedPurchasesResult(new ArrayList<>(ownedIds), new ArrayList<>(ownedData),
-                new ArrayList<>(ownedSignatures)), null);
+        return Tasks.fromResult(new OwnedPurchasesResult(new ArrayList<>(ownedIds), new ArrayList<>(ownedData),
+                new ArrayList<>(ownedSignatures)));
     }
 
     @Override
@@ -144,16 +143,16 @@ class StoreClient implements IapClient {
             // "SkinTheLeavesNO" is named "Skin The Leaves NO".
             products.add(new ProductInfo(id, id.replaceAll("([a-z])([A-Z])", "$1 $2"), PRICE));
         }
-        return new i<>(new ProductInfoResult(products), null);
+        return Tasks.fromResult(new ProductInfoResult(products));
     }
 
     @Override
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         if (ownedIds.contains(req.getProductId())) {
-            return new i<>(null, new IapApiException(new Status(OrderStatusCode.ORDER_PRODUCT_OWNED)));
+            return Tasks.fromException(new IapApiException(new Status(OrderStatusCode.ORDER_PRODUCT_OWNED)));
         }
         Intent payment = new Intent(ACTION_PAY).putExtra(EXTRA_PRODUCT_ID, req.getProductId());
-        return new i<>(new PurchaseIntentResult(new Status(OrderStatusCode.ORDER_STATE_SUCCESS, payment)), null);
+        return Tasks.fromResult(new PurchaseIntentResult(new Status(OrderStatusCode.ORDER_STATE_SUCCESS, payment)));
     }
 
     @Override

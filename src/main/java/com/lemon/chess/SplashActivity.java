@@ -29,8 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.d.a.i;
-
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.splash.SplashAdDisplayListener;
 import com.huawei.hms.ads.splash.SplashView;
@@ -471,9 +470,9 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 登录结果
         if (requestCode == 1002) {
-            i authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
+            Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
             if (authHuaweiIdTask.isSuccessful()) {
-                AuthHuaweiId huaweiAccount = (AuthHuaweiId) authHuaweiIdTask.getResult();
+                AuthHuaweiId huaweiAccount = authHuaweiIdTask.getResult();
                 Log.i(TAG, huaweiAccount.getDisplayName() + " signIn success ");
                 Log.i(TAG, "AccessToken received");
                 PublishConfig.enabled = true;
@@ -503,9 +502,9 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
 
         //获取code事件监听
         if (requestCode == 1003) {
-            i authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
+            Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
             if (authHuaweiIdTask.isSuccessful()) {
-                AuthHuaweiId huaweiAccount = (AuthHuaweiId) authHuaweiIdTask.getResult();
+                AuthHuaweiId huaweiAccount = authHuaweiIdTask.getResult();
                 Log.i(TAG, "signIn get code success.");
                 Log.i(TAG, "ServerAuthCode received: " + (huaweiAccount.getAuthorizationCode() != null));
             } else {

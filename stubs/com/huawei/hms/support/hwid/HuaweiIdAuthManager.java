@@ -6,8 +6,8 @@ package com.huawei.hms.support.hwid;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.b.d.a.i;
-
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
@@ -29,11 +29,11 @@ public class HuaweiIdAuthManager {
         };
     }
 
-    public static i<AuthHuaweiId> parseAuthResultFromIntent(Intent data) {
+    public static Task<AuthHuaweiId> parseAuthResultFromIntent(Intent data) {
         Object account = data == null ? null : data.getSerializableExtra(EXTRA_ACCOUNT);
         if (account instanceof AuthHuaweiId) {
-            return new i<>((AuthHuaweiId) account, null);
+            return Tasks.fromResult((AuthHuaweiId) account);
         }
-        return new i<>(null, new ApiException(new Status(SIGN_IN_CANCELLED)));
+        return Tasks.fromException(new ApiException(new Status(SIGN_IN_CANCELLED)));
     }
 }
