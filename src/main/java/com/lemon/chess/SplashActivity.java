@@ -209,7 +209,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
     }
 
     /**
-     * Jump to MainActivity and close SplashAtivity
+     * Jump to ChessMain and close SplashActivity
      */
     private void jumpToMain() {
         Log.i(TAG, "jump hasPaused: " + hasPaused);
@@ -222,8 +222,8 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
             agreed = preferences.getBoolean("ysxy", false);
             System.out.println("##########ysxysate#######" + hasPaused);
             if (agreed) {
-                Intent intent1 = new Intent(this, ChessMain.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, ChessMain.class);
+                startActivity(intent);
                 // Finishing waits 1000 ms after startActivity, so the splash stays behind
                 // ChessMain while it comes up.
                 new Handler().postDelayed(new Runnable() {
@@ -244,8 +244,6 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
         ysxyEditor.commit();
 
         policyDialog.cancel();//隐藏同意窗口
-        SharedPreferences yszcqx = ysxyPreferences;
-        yszcqx.getBoolean("ysxyQX", false);
         Message msg = Message.obtain();
         msg.what = 0;
         // Sends what = 0 to the application's handler before leaving the splash.
@@ -253,8 +251,8 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
         // Marks the jump as done so a later jumpToMain, such as from onRestart, does not start
         // ChessMain again.
         hasPaused = true;
-        Intent detection = new Intent(SplashActivity.this, ChessMain.class);
-        startActivity(detection);
+        Intent intent = new Intent(SplashActivity.this, ChessMain.class);
+        startActivity(intent);
         instance.finish();
     }
 
@@ -469,7 +467,7 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 登录结果
-        if (requestCode == 1002) {
+        if (requestCode == ChessMain.REQ_SIGN_IN) {
             Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
             if (authHuaweiIdTask.isSuccessful()) {
                 AuthHuaweiId huaweiAccount = authHuaweiIdTask.getResult();
@@ -481,8 +479,8 @@ public class SplashActivity extends Activity implements PolicyDialogListener {
                 mEditor.putBoolean("IsLogin", true);
                 mEditor.putBoolean("Refused", false);//点击登录了，否定情况置为false
                 mEditor.commit();
-                Intent intent1 = new Intent(this, ChessMain.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, ChessMain.class);
+                startActivity(intent);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
