@@ -19,7 +19,6 @@ import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.lemon.publish.PublishConfig;
 
@@ -41,7 +40,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	
 	public int viewWidth, viewHeight;               // 记录MainView的宽度和高度
 	Bitmap boardBitmap;                             // 棋盘图片
-	Bitmap piecesBitmap;                            // 棋盘底图
+	Bitmap panelBitmap;                             // 棋盘底图
 	Bitmap backgroundBitmap;                        // 背景图片
 	Bitmap skinBackground;                          // 皮肤背景图片
 
@@ -51,8 +50,8 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	Bitmap gameButtonBitmap;                        // 残局按钮图片
 	Bitmap gameButtonPressedBitmap;                 // 残局按钮按下图片
 
-	Bitmap settingsButtonBitmap;                    // 退出按钮图片
-	Bitmap settingsButtonPressedBitmap;             // 退出按钮按下图片
+	Bitmap exitButtonBitmap;                        // 退出按钮图片
+	Bitmap exitButtonPressedBitmap;                 // 退出按钮按下图片
 
 	// 棋盘左上角坐标和格子大小
 	int boardLeft, boardTop, cellSize;
@@ -114,14 +113,14 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	float  buttonLeftRatio        = 0.38f;
 	float  startButtonTopRatio    = 0.53f;
 	float  gameButtonTopRatio     = 0.63f;
-	float  settingsButtonTopRatio = 0.73f;
+	float  exitButtonTopRatio     = 0.73f;
 	
 	/**
 	 * -1 shows the normal button image and 0 the pressed one.
 	 */
 	public int  startHover = -1;                            // 开始游戏按钮
 	public int  gameHover = -1;                             // 残局按钮
-	public int  settingsHover = -1;                         // 退出按钮
+	public int  exitHover = -1;                             // 退出按钮
 	
 	private GestureDetector gestureDetector = new GestureDetector(getContext(),this); 
 	
@@ -144,7 +143,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				setTitle("友情提示").
 				setMessage("这么走来走去好辛苦，判和局，再来一局？\r\n"+titletie).
 				setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 						ChessMain.uiinstance.StartNewPlay();
 					
@@ -166,7 +165,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					setTitle("友情提示").
 					setMessage("你强，我认输了，再来一局？\r\n"+title).
 					setPositiveButton("下一局", new DialogInterface.OnClickListener() {						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.actionAlertDialognext();
 						
 							MainView.this.invalidate();
@@ -175,7 +174,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					}).
 					setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.Play(1);
 						}
 					}).
@@ -185,7 +184,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					setTitle("友情提示").
 					setMessage("你强，我认输了，再来一局？\r\n"+title).
 					setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.Play(1);
 							ChessMain.uiinstance.StartNewPlay();
 					
@@ -195,7 +194,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					}).
 					setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.Play(1);
 						}
 					}).
@@ -213,7 +212,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				setTitle("友情提示").
 				setMessage("胜负难分啊，再来一局?\r\n"+titlelose).
 				setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 						ChessMain.uiinstance.StartNewPlay();
 				
@@ -223,7 +222,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				}).
 				setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 					}
 				}).
@@ -247,7 +246,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				setTitle("友情提示").
 				setMessage("还挽回点面子。再来一局？\r\n"+titlefinal).
 				setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 						ChessMain.uiinstance.StartNewPlay();
 				
@@ -257,7 +256,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				}).
 				setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 					}
 				}).
@@ -281,7 +280,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				setTitle("友情提示").
 				setMessage("真累啊，就这样吧，再来一局？\r\n"+titleLosetie).
 				setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 						ChessMain.uiinstance.StartNewPlay();
 				
@@ -291,7 +290,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				}).
 				setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 					}
 				}).
@@ -318,7 +317,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						setTitle("友情提示").
 						setMessage("你太棒了,甘拜下风，再来一局？\r\n"+titlewin).
 						setPositiveButton("下一局", new DialogInterface.OnClickListener() {						
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ChessMain.uiinstance.actionAlertDialognext();
 							
 								MainView.this.invalidate();
@@ -327,7 +326,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						}).
 						setNeutralButton("取消", new DialogInterface.OnClickListener() {
 							
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ChessMain.uiinstance.Play(1);
 							}
 						}).
@@ -337,7 +336,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						setTitle("友情提示").
 						setMessage("你太棒了,甘拜下风，再来一局？\r\n"+titlewin).
 						setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ChessMain.uiinstance.Play(1);
 								ChessMain.uiinstance.StartNewPlay();
 						
@@ -347,7 +346,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						}).
 						setNeutralButton("取消", new DialogInterface.OnClickListener() {
 							
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								ChessMain.uiinstance.Play(1);
 							}
 						}).
@@ -362,7 +361,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					setTitle("友情提示").
 					setMessage("承让承让，是否再来一局？\r\n"+titlefail).
 					setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.Play(1);
 							ChessMain.uiinstance.StartNewPlay();
 					
@@ -372,7 +371,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					}).
 					setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							ChessMain.uiinstance.Play(1);
 						}
 					}).
@@ -398,7 +397,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				setTitle("友情提示").
 				setMessage("和棋，再来一局?\r\n").
 				setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 						ChessMain.uiinstance.StartNewPlay();
 				
@@ -408,7 +407,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				}).
 				setNeutralButton("取消", new DialogInterface.OnClickListener() {
 					
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						ChessMain.uiinstance.Play(1);
 					}
 				}).
@@ -424,9 +423,9 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		// Pieces are drawn a quarter cell inside the board image. For example, with cellSize 80
 		// the first intersection is at boardLeft+20. pointToIndex uses the same offset, so both
 		// must change together.
-		int draggedFrom = cellSize / 4;
-		int x0 = boardLeft + draggedFrom;
-		int y0 = boardTop + draggedFrom;
+		int margin = cellSize / 4;
+		int x0 = boardLeft + margin;
+		int y0 = boardTop + margin;
 
 		for(int i = 0; i < 9; ++i){
 			for(int j = 0; j < 10; ++j){
@@ -451,7 +450,6 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		if(ChessMain.Mode ==2){
 			String title = ChessMain.uiinstance.titlechess;
 			paint.getTextBounds(title, 0, title.length(), textBounds);//获得文字的大小
-			paint.getFontMetricsInt();
 			
 			// The puzzle title is centred horizontally, halfway between the view top and the
 			// board.
@@ -467,7 +465,6 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				// m_ViewString must have an entry at the current difficulty index.
 				String title = ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.depthIndex]+"["+showtext+"]";
 				paint.getTextBounds(title, 0, title.length(), textBounds);
-				paint.getFontMetricsInt();
 				
 				int y = boardTop / 2+boardTop / 4;
 				 canvas.drawText(title,this.getMeasuredWidth() / 2-textBounds.width()/2,  y, paint); // 绘制文字
@@ -480,7 +477,6 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		if(ChessMain.Mode == 1 && ChessMain.uiinstance.m_viewByte==null){
 			String title = ""+ChessMain.uiinstance.m_ViewString[ChessMain.uiinstance.Lemon.depthIndex];
 			paint.getTextBounds(title, 0, title.length(), textBounds);
-			paint.getFontMetricsInt();
 			
 			int y = boardTop / 2+boardTop / 4;
 			 canvas.drawText(title,this.getMeasuredWidth() / 2-textBounds.width()/2,  y, paint); // 绘制文字
@@ -497,9 +493,9 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			return -1;
 		}
 		
-		int draggedFrom = cellSize / 4;
-		int x0 = boardLeft + draggedFrom;
-		int y0 = boardTop + draggedFrom;
+		int margin = cellSize / 4;
+		int x0 = boardLeft + margin;
+		int y0 = boardTop + margin;
 		short col = (short) ((x - x0) / cellSize);
 		short row = (short) ((y - y0) / cellSize);
 		short idx = (short)( row*9 + col);
@@ -608,13 +604,11 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		skinBackground = BitmapFactory.decodeResource(getResources(), R.drawable.skbg, options);
         int sourceWidth = options.outWidth;
         int sourceHeight = options.outHeight;
-        int tw = 0;
-        int th = 0;
         Display display = ChessMain.uiinstance.getWindowManager().getDefaultDisplay();
-        tw = display.getWidth();
-        th = display.getHeight();
-        int wRatio = sourceWidth/tw;
-        int hRatio = sourceHeight/th;
+        int screenWidth = display.getWidth();
+        int screenHeight = display.getHeight();
+        int wRatio = sourceWidth/screenWidth;
+        int hRatio = sourceHeight/screenHeight;
         int sampleRatio = 1;
         if(hRatio>=wRatio && hRatio >=1){
         	sampleRatio = hRatio;
@@ -652,11 +646,11 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		gameButtonPressedBitmap = Bitmap.createScaledBitmap(gameButtonPressedBitmap, (int) (viewWidth*0.23), (int) (viewHeight*0.06), true);
 		
 		// 加载退出按钮
-		settingsButtonBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.tc);
-		settingsButtonBitmap = Bitmap.createScaledBitmap(settingsButtonBitmap, (int) (viewWidth*0.23), (int) (viewHeight*0.06), true);
+		exitButtonBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.tc);
+		exitButtonBitmap = Bitmap.createScaledBitmap(exitButtonBitmap, (int) (viewWidth*0.23), (int) (viewHeight*0.06), true);
 
-		settingsButtonPressedBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.tcc);
-		settingsButtonPressedBitmap = Bitmap.createScaledBitmap(settingsButtonPressedBitmap, (int) (viewWidth*0.23), (int) (viewHeight*0.06), true);
+		exitButtonPressedBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.tcc);
+		exitButtonPressedBitmap = Bitmap.createScaledBitmap(exitButtonPressedBitmap, (int) (viewWidth*0.23), (int) (viewHeight*0.06), true);
 		
 		
 		backgroundBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.background);
@@ -664,45 +658,41 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		// 按皮肤加载棋盘底图和焦点图片
 		switch (ChessMain.uiinstance.Lemon.panelIndex) {
 		case 1:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b1);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b1);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
 			break;
 		case 2:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b2);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b2);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
 			break;
 		case 3:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b3);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b3);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
 			break;
 		case 4:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b4);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b4);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
 			break;
 		case 5:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b5);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b5);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);
 			break;
 		case 6:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b6);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b6);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sell);
 			break;
 		default:
-			piecesBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b1);
+			panelBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.b1);
 			pieceBitmaps[14] = BitmapFactory.decodeResource(this.getResources(), R.drawable.sel);//焦点
 			break;
 		}
-		piecesBitmap = Bitmap.createScaledBitmap(piecesBitmap, (int) (cellSize*9.5), (int) (cellSize*10.4), true);
+		panelBitmap = Bitmap.createScaledBitmap(panelBitmap, (int) (cellSize*9.5), (int) (cellSize*10.4), true);
 		
 		// Only indices 0..14 are scaled to one cell. Index 15 is never loaded.
 		for(int i = 0; i < 15; ++i){
 			pieceBitmaps[i] = Bitmap.createScaledBitmap(pieceBitmaps[i], cellSize, cellSize, true);
 		}
-		if(720<viewWidth*ChessMain.uiinstance.m_density||(1280<viewHeight*ChessMain.uiinstance.m_density)){
-			backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, viewWidth, viewHeight, true);	
-		}else{
-			backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, viewWidth, viewHeight, true);
-		}
+		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, viewWidth, viewHeight, true);
 	}
 	
 	// 判断坐标是否在棋盘内
@@ -727,7 +717,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		// button.
 		Rect buttonStartRect    = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*startButtonTopRatio),    (int)(viewWidth*buttonLeftRatio) + startButtonBitmap.getWidth(),    (int)((viewHeight - this.boardTop)*startButtonTopRatio) + startButtonBitmap.getHeight());     // 开始游戏按钮的位置
 		Rect buttonGameRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*gameButtonTopRatio),     (int)(viewWidth*buttonLeftRatio) + gameButtonBitmap.getWidth(),     (int)((viewHeight - this.boardTop)*gameButtonTopRatio) + gameButtonBitmap.getHeight());     // 残局按钮的位置
-		Rect buttonSettingsRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*settingsButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + settingsButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*settingsButtonTopRatio) + settingsButtonBitmap.getHeight());     // 退出按钮的位置
+		Rect buttonExitRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*exitButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + exitButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*exitButtonTopRatio) + exitButtonBitmap.getHeight());     // 退出按钮的位置
 		
 		if(ChessMain.uiinstance.begame&&!ChessMain.uiinstance.gamebegin){
 			if(buttonStartRect.contains(x, y)){
@@ -756,13 +746,12 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 				    			ChessMain.uiinstance.StartNewPlay();
 								invalidate();
 								ChessMain.uiinstance.LoadPanelFromFile();
-								RelativeLayout yiimglay = ChessMain.uiinstance.yiimglay;
 								// The flag defaults to false, so huaweiAd is called only after
 								// "ysxy" has been stored as true.
 								SharedPreferences preferences = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,  0);  
-								 boolean  ysxysate  = preferences.getBoolean("ysxy", false);
-								 Log.i("","ysxysate"+ysxysate);
-								 if(ysxysate){
+								 boolean  agreed  = preferences.getBoolean("ysxy", false);
+								 Log.i("","ysxysate"+agreed);
+								 if(agreed){
 									 
 									 ChessMain.uiinstance.huaweiAd();
 									 
@@ -791,12 +780,11 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 
 	        		ChessMain.uiinstance.readChessManual();
 	        		ChessMain.uiinstance.LoadPanelFromFileChessManual();
-	        		RelativeLayout yiimglay = ChessMain.uiinstance.yiimglay;
 					invalidate();
 					SharedPreferences preferences = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,  0 );  
-					 boolean  ysxysate  = preferences.getBoolean("ysxy", false);
-					 Log.i("","ysxysate"+ysxysate);
-					 if(ysxysate){
+					 boolean  agreed  = preferences.getBoolean("ysxy", false);
+					 Log.i("","ysxysate"+agreed);
+					 if(agreed){
 						 
 						 ChessMain.uiinstance.huaweiAd();
 						 
@@ -807,7 +795,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		}
 		
 		if(ChessMain.uiinstance.begset&&!ChessMain.uiinstance.gamebegin){	
-			if(buttonSettingsRect.contains(x, y)){
+			if(buttonExitRect.contains(x, y)){
 				//关闭程序
 				ChessMain.Mode = 0;
 				if(PublishConfig.enabled){
@@ -819,7 +807,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		// Pressed images clear on every release, even one outside the buttons.
 		startHover = -1;
 		gameHover = -1;
-		settingsHover = -1;
+		exitHover = -1;
 		System.out.println("当前模式---"+ChessMain.Mode);
 		
 		System.out.println("##########MyOnMouseUp#####end####");
@@ -891,17 +879,14 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	
 	//手势
 	@Override
-	public boolean onDown(MotionEvent arg0) {
-		int x = (int) arg0.getX();
-		int y = (int) arg0.getY();
-		int xxx = (int) arg0.getX();
-		int yyy = (int) arg0.getY();
+	public boolean onDown(MotionEvent e) {
+		int x = (int) e.getX();
+		int y = (int) e.getY();
 		
-		int statusBarHeight1 = ChessMain.uiinstance.statusBarHeight1; // 获取状态栏高度
 		System.out.println("##########onDown#########"+ChessMain.uiinstance.gamebegin);
 		Rect buttonStartRect    = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*startButtonTopRatio),    (int)(viewWidth*buttonLeftRatio) + startButtonBitmap.getWidth(),    (int)((viewHeight - this.boardTop)*startButtonTopRatio) + startButtonBitmap.getHeight());     // 开始游戏按钮的位置
 		Rect buttonGameRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*gameButtonTopRatio),     (int)(viewWidth*buttonLeftRatio) + gameButtonBitmap.getWidth(),     (int)((viewHeight - this.boardTop)*gameButtonTopRatio) + gameButtonBitmap.getHeight());     // 残局按钮的位置
-		Rect buttonSettingsRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*settingsButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + settingsButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*settingsButtonTopRatio) + settingsButtonBitmap.getHeight());     // 退出按钮的位置
+		Rect buttonExitRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*exitButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + exitButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*exitButtonTopRatio) + exitButtonBitmap.getHeight());     // 退出按钮的位置
 		
 		// Returning false from onDown makes the view drop the rest of the gesture, so
 		// handleMouseUp also gets no release while the computer is thinking.
@@ -909,14 +894,14 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			return false;
 		if(!ChessMain.uiinstance.gamebegin){
 			if(ChessMain.uiinstance.begame){
-				if(buttonStartRect.contains(xxx, yyy)){
+				if(buttonStartRect.contains(x, y)){
 					startHover = 0;
 					invalidate();	
 					return true;
 				}
 			}
 			if(ChessMain.uiinstance.begamecanju){
-				if(buttonGameRect.contains(xxx, yyy)){
+				if(buttonGameRect.contains(x, y)){
 					gameHover = 0;
 					invalidate();	
 					return true;
@@ -925,8 +910,8 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			
 			if(ChessMain.uiinstance.begset){
 				
-				if(buttonSettingsRect.contains(xxx, yyy)){
-					settingsHover = 0;
+				if(buttonExitRect.contains(x, y)){
+					exitHover = 0;
 					invalidate();	
 					return true;
 				}
@@ -944,7 +929,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			setTitle("友情提示").
 			setMessage("当前局已经结束，重开一局吗？").
 			setPositiveButton("开始", new DialogInterface.OnClickListener() {						
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					ChessMain.uiinstance.Play(1);
 					
 					ChessMain.uiinstance.StartNewPlay();
@@ -954,7 +939,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			}).
 			setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					ChessMain.uiinstance.Play(1);
 				}
 			}).
@@ -968,7 +953,6 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		        // 如果当前为电脑走，则不作响应
 				short from = (short)ChessMain.uiinstance.m_SelMvFrom;
 				ChessMain.uiinstance.m_SelMvFrom = -1;
-				int to = ChessMain.uiinstance.m_SelMvTo;
 				ChessMain.uiinstance.m_SelMvTo = -1;
 				short idx = pointToIndex(x, y);
 				// Bit 16 is set only for codes 16..31 and 48..63. Tapping such a piece selects it
@@ -1036,18 +1020,18 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 					
 			//绘制退出按钮
 			if(PublishConfig.enabled){
-				if(settingsHover==-1){
-					canvas.drawBitmap(settingsButtonBitmap,viewWidth*buttonLeftRatio,(viewHeight - this.boardTop)*settingsButtonTopRatio,null);
+				if(exitHover==-1){
+					canvas.drawBitmap(exitButtonBitmap,viewWidth*buttonLeftRatio,(viewHeight - this.boardTop)*exitButtonTopRatio,null);
 				}
 
-				if(settingsHover!=-1){
-					canvas.drawBitmap(settingsButtonPressedBitmap,viewWidth*buttonLeftRatio,(viewHeight - this.boardTop)*settingsButtonTopRatio,null);
+				if(exitHover!=-1){
+					canvas.drawBitmap(exitButtonPressedBitmap,viewWidth*buttonLeftRatio,(viewHeight - this.boardTop)*exitButtonTopRatio,null);
 					}
 				}
 					
 		}else{
 			canvas.drawBitmap(this.backgroundBitmap, 0, 0, null);
-			canvas.drawBitmap(this.piecesBitmap, boardLeft, boardTop, null);
+			canvas.drawBitmap(this.panelBitmap, boardLeft, boardTop, null);
 			
 			canvas.drawBitmap(boardBitmap, this.boardLeft, this.boardTop, null);
 			
@@ -1059,42 +1043,38 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 
 	}
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		// Dragging clears the pressed look so a finger sliding off a button shows the normal
 		// image.
 		startHover = -1;
 		gameHover = -1;
-		settingsHover = -1;
+		exitHover = -1;
 		invalidate();
 		return true;
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
-		
-		int x1 = (int) arg0.getX();
-		int y1 = (int) arg0.getY();
+	public boolean onSingleTapUp(MotionEvent e) {
 		
 		System.out.println("##########onSingleTapUp#########");
 		
-		int xxx = (int) arg0.getX();
-		int yyy = (int) arg0.getY();
+		int x = (int) e.getX();
+		int y = (int) e.getY();
 		
-		int statusBarHeight1 = ChessMain.uiinstance.statusBarHeight1;
 		startHover = -1;
 		gameHover = -1;
-		settingsHover = -1;
+		exitHover = -1;
 		
 		
 		System.out.println("##########onSingleTapUp###ChessMain.uiinstance.IsLogin######"+ChessMain.uiinstance.IsLogin);
 		
 		Rect buttonStartRect    = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*startButtonTopRatio),    (int)(viewWidth*buttonLeftRatio) + startButtonBitmap.getWidth(),    (int)((viewHeight - this.boardTop)*startButtonTopRatio) + startButtonBitmap.getHeight());     // 开始游戏按钮的位置
 		Rect buttonGameRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*gameButtonTopRatio),     (int)(viewWidth*buttonLeftRatio) + gameButtonBitmap.getWidth(),     (int)((viewHeight - this.boardTop)*gameButtonTopRatio) + gameButtonBitmap.getHeight());     // 残局按钮的位置
-		Rect buttonSettingsRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*settingsButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + settingsButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*settingsButtonTopRatio) + settingsButtonBitmap.getHeight());     // 退出按钮的位置
+		Rect buttonExitRect   = new Rect((int) (viewWidth*buttonLeftRatio),    (int) ((viewHeight - this.boardTop)*exitButtonTopRatio), (int)(viewWidth*buttonLeftRatio) + exitButtonBitmap.getWidth(), (int)((viewHeight - this.boardTop)*exitButtonTopRatio) + exitButtonBitmap.getHeight());     // 退出按钮的位置
 		
 		if(ChessMain.uiinstance.begame&&!ChessMain.uiinstance.gamebegin){
-			if(buttonStartRect.contains(xxx, yyy)){	
+			if(buttonStartRect.contains(x, y)){	
 				// Only a logged-in user gets past the menu here.
 				if(ChessMain.uiinstance.IsLogin){
 					ChessMain.uiinstance.begame = false;
@@ -1110,7 +1090,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 			}
 		}
 		if(ChessMain.uiinstance.begamecanju&&!ChessMain.uiinstance.gamebegin){
-			if(buttonGameRect.contains(xxx, yyy)){
+			if(buttonGameRect.contains(x, y)){
 				if(ChessMain.uiinstance.IsLogin){
 					ChessMain.uiinstance.begamecanju = false;
 					ChessMain.uiinstance.btnNewGame.setVisibility(View.VISIBLE);
@@ -1126,7 +1106,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		}
 		
 		if(ChessMain.uiinstance.begset){
-			if(buttonSettingsRect.contains(xxx, yyy)){
+			if(buttonExitRect.contains(x, y)){
 				
 				invalidate();
 				
@@ -1141,9 +1121,9 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 	{
 		// Codes 16..31 map to images 7..13. Codes 32..47 are shifted down by 16 and then by 7,
 		// giving images 0..6. For example, code 16 gives 7 and code 32 gives 0.
-		int bDark = 1;
+		boolean red = true;
 		if(idx >= 16 + 16){
-			bDark = 0;
+			red = false;
 			idx -= 16;
 		}
 		int c = 0;
@@ -1156,25 +1136,24 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 		case 25: case 26: c = 12; break;
 		case 27: case 28: case 29: case 30: case 31: c = 13; break;
 		}
-		if(bDark > 0) c += 0;
-		else c -= 7;
+		if(!red) c -= 7;
 		return c;
 	}
 
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return true;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 
@@ -1215,8 +1194,8 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 						// shorter step.
 						stepText = new String(stepBuffer).trim();
 						if(ChessMain.uiinstance.redSteps.size()>=ChessMain.uiinstance.stepindex){
-							String stepText2 = ChessMain.uiinstance.redSteps.get(ChessMain.uiinstance.stepindex-1).toString().trim();
-							if(stepText.equals(stepText2)||stepText==stepText2){
+							String stepText2 = ChessMain.uiinstance.redSteps.get(ChessMain.uiinstance.stepindex-1).trim();
+							if(stepText.equals(stepText2)){
 								
 								// While the user follows the recorded line, the recorded black
 								// reply is played. Once issame is cleared, the engine thinks for
@@ -1225,7 +1204,7 @@ public class MainView extends View  implements GestureDetector.OnGestureListener
 									// When no black reply is recorded for this step, result stays
 									// 0.
 									if(ChessMain.uiinstance.blackSteps.size()>= ChessMain.uiinstance.stepindex){
-										stepText2 = ChessMain.uiinstance.blackSteps.get(ChessMain.uiinstance.stepindex-1).toString().trim();
+										stepText2 = ChessMain.uiinstance.blackSteps.get(ChessMain.uiinstance.stepindex-1).trim();
 										// The recorded step must have at least 4 characters.
 										for(int i = 0; i < 4; ++i){
 											step[i] = stepText2.charAt(i);

@@ -211,7 +211,7 @@ public class ConsentTest extends ChessTestSupport {
 		assertTrue(login().getBoolean("IsLogin", false));
 		assertFalse(login().getBoolean("Refused", true));
 		assertEquals(Arrays.asList(view.skinBackground, view.startButtonBitmap, view.gameButtonBitmap,
-				view.settingsButtonBitmap), drawn());
+				view.exitButtonBitmap), drawn());
 		assertEquals(0, main.yiimglay.getChildCount());
 		tapMenu(view.startButtonTopRatio);
 		assertEquals(1, ChessMain.Mode);

@@ -46,10 +46,10 @@ public class GameTest extends ChessTestSupport {
 		assertEquals(0, view.gameHover);
 		touch(MotionEvent.ACTION_MOVE, x + 300, top * view.gameButtonTopRatio + 5);
 		assertEquals(-1, view.gameHover);
-		touch(MotionEvent.ACTION_DOWN, x, top * view.settingsButtonTopRatio + 5);
-		assertEquals(0, view.settingsHover);
+		touch(MotionEvent.ACTION_DOWN, x, top * view.exitButtonTopRatio + 5);
+		assertEquals(0, view.exitHover);
 		touch(MotionEvent.ACTION_UP, 1, 1);
-		assertEquals(-1, view.settingsHover);
+		assertEquals(-1, view.exitHover);
 		assertTrue(main.begame && main.begamecanju && !main.gamebegin);
 	}
 
@@ -163,7 +163,7 @@ public class GameTest extends ChessTestSupport {
 			}
 		});
 		try {
-			tapMenu(view.settingsButtonTopRatio);
+			tapMenu(view.exitButtonTopRatio);
 			throw new AssertionError("no exit");
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());

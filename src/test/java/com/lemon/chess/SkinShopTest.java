@@ -104,7 +104,7 @@ public class SkinShopTest extends ChessTestSupport {
 		assertTrue(shop.isFinishing());
 		shadowOf(main).receiveResult(started.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
 		assertEquals(6, main.Lemon.panelIndex);
-		assertEquals(centre(BitmapFactory.decodeResource(main.getResources(), R.drawable.b6)), centre(view.piecesBitmap));
+		assertEquals(centre(BitmapFactory.decodeResource(main.getResources(), R.drawable.b6)), centre(view.panelBitmap));
 		assertEquals(centre(BitmapFactory.decodeResource(main.getResources(), R.drawable.sell)), centre(view.pieceBitmaps[14]));
 	}
 
