@@ -65,10 +65,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	 */
 	public void showPolicyIfNeeded() {
 		// 获取SharedPreferences对象
-		Context ctx = ChessMain.uiinstance;
-		String spname;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences pref = ctx.getSharedPreferences(spname,
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,
 				Context.MODE_PRIVATE);
 		agreed = pref.getBoolean("ysxy", false);
 		
@@ -110,9 +107,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	 * field initialisers.
 	 */
 	public void loadSettings () {
-		String spname;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 		soundEnabled = pref.getInt("SoundOpened",1);
 		chessIndex = pref.getInt("ChessIndex",1);
 		panelIndex = pref.getInt("PanelIndex",2);
@@ -125,9 +120,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	 * on the calling thread.
 	 */
 	public void saveSettings () {
-		String spname;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("SoundOpened",soundEnabled);
 		editor.putInt("ChessIndex",chessIndex);
@@ -203,54 +196,33 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	}
 	
 	public	int getSelectedFruitIndex() {
-		int index = 0;
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		index = sdf.getInt("selectedFruitIndex", 0);
-		return index;
+		return pref.getInt("selectedFruitIndex", 0);
 	}
 	
 	/**
 	 * Returns 0 when "stepindex" was never saved.
 	 */
 	public	int getStepIndex() {
-		int index = 0;
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		index = sdf.getInt("stepindex", 0);
-		return index;
+		return pref.getInt("stepindex", 0);
 	}
 	
 	final int sampleLimit = 6;
 	final boolean enabled = true;
 	
 	public	String getSoftUpdate() {
-		String softupdate = "";
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		softupdate = sdf.getString("softupdate", "");
-		return softupdate;
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,Context.MODE_PRIVATE);
+		return pref.getString("softupdate", "");
 	}
 
 	public void saveSoftUpdate(String softupdate) {
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		sharedPreferences.putString("softupdate", softupdate);
-		sharedPreferences.commit();
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putString("softupdate", softupdate);
+		editor.commit();
 	}
 	
 	public void saveFirstDay() {
@@ -275,24 +247,18 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	 * Persists ChessMain.uiinstance.stepindex under the key that getStepIndex reads.
 	 */
 	public void saveStepIndex() {
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		sharedPreferences.putInt("stepindex", ChessMain.uiinstance.stepindex);
-		sharedPreferences.commit();
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putInt("stepindex", ChessMain.uiinstance.stepindex);
+		editor.commit();
 	}
 	
 	
 	public void saveSelectedFruit() {
-		String spname;
-		Context ctx = ChessMain.uiinstance;
-		spname = ChessMain.StrPublishID;
-		SharedPreferences sdf = ctx.getSharedPreferences(spname,Context.MODE_PRIVATE);
-		SharedPreferences.Editor sharedPreferences = sdf.edit();
-		sharedPreferences.putInt("selectedFruitIndex", ChessMain.uiinstance.selectedFruitIndex);
-		sharedPreferences.commit();
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putInt("selectedFruitIndex", ChessMain.uiinstance.selectedFruitIndex);
+		editor.commit();
 	}
 	
 	
@@ -330,15 +296,13 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	@Override
 	public void onAgree() {
 		//更新配置信息
-		String spname = ChessMain.StrPublishID;
-		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 		// 调用edit方法
 		SharedPreferences.Editor editor = pref.edit();		
 		editor.putBoolean("ysxy", true);
 		editor.commit();	
 		
 		dialog.cancel();
-		pref.getBoolean("ysxyQX",false);
 		Message msg = Message.obtain();
 		msg.what = 0;
 		MMUApplication.getInstance().handler.sendMessage(msg);
@@ -365,8 +329,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	 */
 	@Override
 	public void onDisagree() {
-		String spname = ChessMain.StrPublishID;
-		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+		SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 		// 调用edit方法
 		SharedPreferences.Editor editor = pref.edit();		
 		editor.putBoolean("ysxy", false);
@@ -393,7 +356,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
      * agreement checkbox, false shows the tip row. The window is 70% of the screen each way, so
      * 1080x2340 gives 756x1638.
      */
-    public void showPolicyDialog(boolean cancelable,Context context,String title, final String text,int colors, final PolicyDialogListener listener) {
+    public void showPolicyDialog(boolean cancelable,Context context,String title, final String text,int colorId, final PolicyDialogListener listener) {
 	    // 使用自定义主题
 		dialog = new Dialog(context, R.style.POLICY_DIALOG);
 	    // 指定 dialog 的触摸监听策略，参数 true 表示点击 dialog 外面关闭 dialog
@@ -413,20 +376,20 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	
 	    dialog.show();
 	    // 获取"同意"
-	    TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
+	    TextView tv_ok = dialog.findViewById(R.id.tv_ok);
 	    // 获取"不同意"
-	    TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+	    TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
 	    // "隐私政策"
-	    TextView tvTitle =  (TextView) dialog.findViewById(R.id.tv_title);
+	    TextView tvTitle =  dialog.findViewById(R.id.tv_title);
 	    // "用户协议和隐私政策"
-	    TextView tvText =  (TextView) dialog.findViewById(R.id.tv_text);
+	    TextView tvText =  dialog.findViewById(R.id.tv_text);
 	    
 	    tvTitle.setText(title);
 
-	    agreeLayout = (LinearLayout) dialog.findViewById(R.id.yszc_tongyi);
-		tipLayout = (LinearLayout) dialog.findViewById(R.id.yszc_tongyitishi);
+	    agreeLayout = dialog.findViewById(R.id.yszc_tongyi);
+		tipLayout = dialog.findViewById(R.id.yszc_tongyitishi);
 		
-		agreeCheckBox = (CheckBox) dialog.findViewById(R.id.yszccheckBox);		        
+		agreeCheckBox = dialog.findViewById(R.id.yszccheckBox);		        
         if (cancelable) {
 			agreeLayout.setVisibility(View.VISIBLE);
 			tipLayout.setVisibility(View.GONE);
@@ -457,7 +420,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 
 	    tvText.setText(spannableString);
 	    // 设置文本颜色
-	    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colors)),
+	    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)),
 	            startIndex1, endIndex1,
 	            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    // Without LinkMovementMethod, the ClickableSpan never receives taps.
@@ -479,7 +442,7 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 	        }, startIndex2, text.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 	        tvText.setText(spannableString);
-	        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colors)),
+	        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)),
 	                startIndex2, text.lastIndexOf("》") + 1,
 	                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        tvText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -521,17 +484,15 @@ public class PrivacyPolicyDialog implements PolicyDialogListener{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked){//select
-					String spname = ChessMain.StrPublishID;
-					SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+					SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 					// 调用edit方法
 					SharedPreferences.Editor editor = pref.edit();		
 					editor.putBoolean("ysxy", true);
 					editor.commit();						
 					dialog.cancel();
 				}else{
-					String spname = ChessMain.StrPublishID;
 					// 获取SharedPreferences对象
-					SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(spname, Context.MODE_PRIVATE);
+					SharedPreferences pref = ChessMain.uiinstance.getSharedPreferences(ChessMain.StrPublishID, Context.MODE_PRIVATE);
 					// 调用edit方法
 					SharedPreferences.Editor editor = pref.edit();					
 					editor.putBoolean("ysxy", false);//点击取消，则取消同意与权限
