@@ -11,15 +11,15 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		// This runs only when downloadjd.db does not exist yet, so schema edits never reach
 		// existing installs.
-		arg0.execSQL("create table downloadjd(_id integer primary key autoincrement,path text,threadid integer,downloadlength integer)");
+		db.execSQL("create table downloadjd(_id integer primary key autoincrement,path text,threadid integer,downloadlength integer)");
 
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 }

@@ -27,11 +27,11 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
 		if (uriMatcher.match(uri) == 10) {
-			count = db.delete(tableName, arg1, arg2);
+			count = db.delete(tableName, selection, selectionArgs);
 		}
 		return count;
 	}
@@ -78,11 +78,11 @@ public class DownloadProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues arg1, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = 0;
 		if (uriMatcher.match(uri) == 10) {
-			count = db.update(tableName, arg1, arg2, arg3);
+			count = db.update(tableName, values, selection, selectionArgs);
 		}
 		return count;
 	}
